@@ -1,0 +1,13 @@
+package net.belrorio.nativeapp.ui.game
+
+import androidx.compose.foundation.layout.RowScope
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+
+/**
+ * Shows an action name with its first letter capitalised, so "stack" reads "Stack".
+ */
+@Composable
+private fun RowScope.CapitalizedActionLabel(action: String) {
+    Text(action.replaceFirstChar { it.uppercase() })
+}
