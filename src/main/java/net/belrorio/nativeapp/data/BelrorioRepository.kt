@@ -23,7 +23,7 @@ interface BelrorioRepository {
     suspend fun changePlayerCount(gameId: String, newPlayerCount: Int): Result<Unit>
     suspend fun completeGoogleSignIn(code: String): Result<Unit>
     suspend fun confirmArrangement(gameId: String): Result<Unit>
-    suspend fun currentUser(): NativeUser?
+    suspend fun currentUser(): NativeUser
     suspend fun cutDeck(gameId: String): Result<Unit>
     suspend fun dealMore(gameId: String): Result<Unit>
     suspend fun declineInvitation(invitationId: String): Result<Unit>
@@ -31,7 +31,7 @@ interface BelrorioRepository {
      * Unlike the actions, this returns a snapshot directly rather than a Result, so a failure here
      * is not wrapped.
      */
-    suspend fun gameView(gameId: String): GameSnapshot
+    suspend fun gameView(gameId: String): GameSnapshot?
     /**
      * A Flow, so collectors see session changes over time rather than one read.
      */

@@ -77,8 +77,8 @@ class FakeBelrorioRepository(
             id = "native-demo-user",
             displayName = current.displayName.ifBlank { "Belrorio Player" },
             email = current.email.ifBlank { "player@cardgame.example" },
-            balance = 1284,
-            signedIn = current.signedIn,
+            rating = 1284,
+            readyToPlay = current.signedIn,
         )
     }
 
@@ -92,10 +92,10 @@ class FakeBelrorioRepository(
             InboxInvite(
                 id = "inv_1",
                 gameId = "game_1",
-                senderUsername = "Rowan Ellis",
+                senderName = "Rowan Ellis",
                 message = "invited you to a 2-player Belrorio game.",
-                expiresLabel = "4m left",
-                canAccept = true,
+                expiresInLabel = "4m left",
+                online = true,
             )
         )
     }
@@ -105,11 +105,11 @@ class FakeBelrorioRepository(
         return listOf(
             InboxNote(
                 id = "note_1",
-                senderId = "System",
+                senderName = "System",
                 subject = "Welcome to native Belrorio",
-                excerpt = "This inbox area is now ready for live note previews.",
-                unread = false,
-                createdLabel = "just now",
+                body = "This inbox area is now ready for live note previews.",
+                isRead = true,
+                relativeTimeLabel = "just now",
             )
         )
     }
@@ -125,33 +125,33 @@ class FakeBelrorioRepository(
         val currentUsername = session.first().displayName.ifBlank { "Belrorio Player" }
         return LobbySnapshot(
             gameId = "game_1",
-            roomCode = "HB-2048",
-            playerCountLabel = "3 Players",
+            gameCode = "HB-2048",
+            modeLabel = "3 Players",
             statusLabel = "Waiting for 1 more player",
-            phase = "waiting",
-            secondsRemaining = 0,
+            status = "waiting",
+            mySeat = 0,
             isHost = true,
-            currentCount = 2,
-            maxCount = 3,
-            canIncrease = false,
-            canDecrease = true,
-            canLeave = true,
-            minimumAllowed = 2,
+            currentPlayers = 2,
+            targetPlayers = 3,
+            canStartGame = false,
+            canReducePlayerCount = true,
+            canLeaveGame = true,
+            reducedPlayerCount = 2,
             players = listOf(
                 LobbyPlayer(
                     id = "u_1",
-                    username = currentUsername,
+                    name = currentUsername,
                     seatLabel = "Seat 1",
                     isHost = true,
                 ),
                 LobbyPlayer(
                     id = "u_2",
-                    username = "Rowan",
+                    name = "Rowan",
                     seatLabel = "Seat 2",
                 ),
                 LobbyPlayer(
                     id = "u_3",
-                    username = "Empty seat",
+                    name = "Empty seat",
                     seatLabel = "Seat 3",
                 ),
             ),
@@ -159,14 +159,14 @@ class FakeBelrorioRepository(
                 LobbyInvitation(
                     id = "inv_1",
                     receiverId = "u_3",
-                    receiverUsername = "Casey",
+                    receiverName = "Casey",
                     status = "pending",
-                    ttlSeconds = 10,
+                    expiryMinutes = 10,
                 ),
             ),
-            friends = listOf(
-                LobbyFriend(id = "u_4", username = "Calm and Central", online = true, invitable = true),
-                LobbyFriend(id = "u_5", username = "Jordan Blake", online = false, invitable = false),
+            availableFriends = listOf(
+                LobbyFriend(id = "u_4", name = "Calm and Central", isOnline = true, readyToPlay = true),
+                LobbyFriend(id = "u_5", name = "Jordan Blake", isOnline = false, readyToPlay = false),
             ),
         )
     }
@@ -212,11 +212,11 @@ class FakeBelrorioRepository(
                 GamePlayer("u_2", "Rowan", 1, "Seat 2", false, false, 4),
                 GamePlayer("u_3", "Casey", 2, "Seat 3", false, false, 4),
             ),
-            hand = listOf(
+            myHand = listOf(
                 GameCard("A_hearts", "A", "hearts"),
                 GameCard("7_clubs", "7", "clubs"),
             ),
-            table = listOf(
+            tableCards = listOf(
                 GameCard("A_spades", "A", "spades"),
                 GameCard("5_diamonds", "5", "diamonds"),
                 GameCard("7_hearts", "7", "hearts"),
@@ -226,20 +226,20 @@ class FakeBelrorioRepository(
                 CapturePileSnapshot("1", "Seat 2", 2, "5", false),
                 CapturePileSnapshot("2", "Seat 3", 0, null, false),
             ),
-            cardMoveOptions = listOf(
+            legalMoves = listOf(
                 CardMoveOptions(
                     cardId = "A_spades",
-                    capabilities = listOf("capture", "place"),
+                    allowedActions = listOf("capture", "place"),
                     robTargets = emptyList(),
                 ),
                 CardMoveOptions(
                     cardId = "5_diamonds",
-                    capabilities = listOf("rob", "place"),
+                    allowedActions = listOf("rob", "place"),
                     robTargets = listOf(RobTarget("1", "Seat 2", 1)),
                 ),
                 CardMoveOptions(
                     cardId = "7_hearts",
-                    capabilities = listOf("capture", "place"),
+                    allowedActions = listOf("capture", "place"),
                     robTargets = emptyList(),
                 ),
             ),
@@ -284,7 +284,7 @@ class FakeBelrorioRepository(
         Result.success(Unit)
 
     /**
-     * Neither action nor targetCapture is checked against the cardMoveOptions that gameView
+     * Neither action nor targetCapture is checked against the legalMoves that gameView
      * returns.
      */
     override suspend fun playCard(

@@ -36,7 +36,8 @@ fun BelrorioNativeApp(
     // the factory only matters on first creation.
     val uiFactory = AppViewModel.factory(appContainer.repository)
     val viewModel: AppViewModel = viewModel(factory = uiFactory)
-    val state by viewModel.uiState.collectAsStateWithLifecycle()
+    val uiState = viewModel.uiState.collectAsStateWithLifecycle()
+    val state by uiState
     val snackbarHostState = remember { SnackbarHostState() }
     val currentDestination = navController.currentBackStackEntryAsState().value?.destination
     val topLevelRoutes = listOf(RootRoute.Inbox, RootRoute.Lobby, RootRoute.Game)
@@ -161,26 +162,14 @@ fun BelrorioNativeApp(
                     onOpenExternalUrl = onOpenExternalUrl
                 )
             }
-            composable(RootRoute.Inbox.route) {
-                InboxScreen(
-                    state = state,
-                    viewModel = viewModel,
-                    navController = navController
-                )
+            composable(RootRoute.Inbox.route) { entry ->
+                with(InboxRouteContent(navController, viewModel, uiState)) { Content(entry) }
             }
-            composable(RootRoute.Lobby.route) {
-                LobbyScreen(
-                    state = state,
-                    viewModel = viewModel,
-                    navController = navController
-                )
+            composable(RootRoute.Lobby.route) { entry ->
+                with(LobbyRouteContent(navController, viewModel, uiState)) { Content(entry) }
             }
-            composable(RootRoute.Game.route) {
-                GameScreen(
-                    state = state,
-                    viewModel = viewModel,
-                    navController = navController
-                )
+            composable(RootRoute.Game.route) { entry ->
+                GameScreenDestination(navController, uiState, viewModel, this, entry)
             }
         }
     }

@@ -55,21 +55,21 @@ internal fun GameScreenDestination(
         }
     }
     GameScreen(
-        game = game,
+        snapshot = game,
         loading = loading,
-        actionInFlight = actionInFlight,
-        openLobby = openLobby,
-        refresh = refresh,
-        playCard = playCard,
-        startGame = viewModel::startGame,
-        stopShuffle = viewModel::stopShuffle,
-        cutDeck = viewModel::cutDeck,
-        startDealing = viewModel::startDealing,
-        acknowledgeTurn = viewModel::acknowledgeTurn,
-        arrangePile = viewModel::arrangePile,
-        requestPileReference = viewModel::boardRef10,
-        requestSeatReference = viewModel::boardRef11,
-        requestLawReference = viewModel::boardRef12,
-        rematch = viewModel::rematch
+        boardEnabled = !actionInFlight,
+        onBackToLobby = openLobby,
+        onRefresh = refresh,
+        onPlayCard = playCard,
+        onStartGame = viewModel::startGame,
+        onStopShuffle = viewModel::stopShuffle,
+        onCutDeck = viewModel::cutDeck,
+        onStartDealing = viewModel::startDealing,
+        onAcknowledgeTurn = viewModel::acknowledgeTurn,
+        onArrangePile = viewModel::arrangePile,
+        onConfirmArrangement = remember(viewModel) { ConfirmArrangementRef(viewModel) },
+        onDealMore = remember(viewModel) { DealMoreRef(viewModel) },
+        onNextRound = remember(viewModel) { NextRoundRef(viewModel) },
+        onRematch = viewModel::rematch
     )
 }

@@ -49,7 +49,7 @@ internal class InboxRouteContent(
                 InvitationActionRef(viewModel)
             },
             onRefresh = remember(viewModel) {
-                InboxRefreshRef(viewModel)
+                RefreshRef(viewModel)
             },
             onDismiss = remember(viewModel) {
                 InboxDismissRef(viewModel)

@@ -25,13 +25,13 @@ internal class LobbyRouteContent(
         val user = uiState.value.user
         LobbyScreen(
             user = user,
-            lobby = uiState.value.lobby,
+            snapshot = uiState.value.lobby,
             loading = uiState.value.loading,
             actionInFlight = uiState.value.actionInFlight,
-            onOpenInbox = remember(navController) {
+            onBackToInbox = remember(navController) {
                 { navController.navigate(RootRoute.Inbox.route) { launchSingleTop = true } }
             },
-            onLoadGame = remember(viewModel, navController) {
+            onOpenGame = remember(viewModel, navController) {
                 {
                         gameId ->
                     viewModel.loadGame(gameId)
@@ -49,7 +49,7 @@ internal class LobbyRouteContent(
                     navController.navigate(RootRoute.Game.route) { launchSingleTop = true }
                 }
             },
-            onLeaveLobby = remember(viewModel, navController) {
+            onLeaveGame = remember(viewModel, navController) {
                 {
                         gameId ->
                     viewModel.leaveLobby(gameId)

@@ -3,7 +3,7 @@ package net.belrorio.nativeapp.ui
 /**
  * Each route string names a top-level screen; label is its display text.
  */
-private enum class RootRoute(val route: String, val label: String) {
+internal enum class RootRoute(val route: String, val label: String) {
     Login("login", "Login"),
     Inbox("inbox", "Inbox"),
     Lobby("lobby", "Lobby"),

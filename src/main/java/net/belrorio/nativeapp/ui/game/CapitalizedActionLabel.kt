@@ -8,6 +8,6 @@ import androidx.compose.runtime.Composable
  * Shows an action name with its first letter capitalised, so "stack" reads "Stack".
  */
 @Composable
-private fun RowScope.CapitalizedActionLabel(action: String) {
+internal fun RowScope.CapitalizedActionLabel(action: String) {
     Text(action.replaceFirstChar { it.uppercase() })
 }

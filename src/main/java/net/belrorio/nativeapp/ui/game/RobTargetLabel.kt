@@ -9,6 +9,6 @@ import net.belrorio.nativeapp.data.RobTarget
  * Button text naming the seat to rob, as "Rob " plus the seat label.
  */
 @Composable
-private fun RowScope.RobTargetLabel(target: RobTarget) {
+internal fun RowScope.RobTargetLabel(target: RobTarget) {
     Text("Rob ${target.seatLabel}")
 }

@@ -94,8 +94,10 @@ fun GameScreen(
   val selectedCard = snapshot?.myHand?.firstOrNull { it.id == selectedCardId }
   val scope = rememberCoroutineScope()
   val playSound = rememberGameSoundEffects()
-  var actionFx by remember { mutableStateOf<ActionFxType?>(null) }
-  var flyingCard by remember { mutableStateOf<FlyingCardFx?>(null) }
+  val actionFxState = remember { mutableStateOf<ActionFxType?>(null) }
+  val flyingCardState = remember { mutableStateOf<FlyingCardFx?>(null) }
+  var actionFx by actionFxState
+  var flyingCard by flyingCardState
 
   Column(
     modifier = Modifier
@@ -119,7 +121,7 @@ fun GameScreen(
       val boardState = BoardUiMapper.fromSnapshot(
         snapshot = snapshot,
         selectedCard = selectedCard,
-        selectedOptions = selectedOptions
+        selectedMove = selectedOptions
       )
       // Takes the height left under the header; the inner column scrolls when the board is taller.
       Box(
@@ -172,9 +174,9 @@ fun GameScreen(
                 // action twice still changes the overlay state.
                 flyingCard = FlyingCardFx(System.currentTimeMillis(), card, type)
                 // Sound and overlay state are set before the play is handed off, so the effect
-                // starts at once rather than after the server replies.
+                // starts at once rather than after the server replies; both clear after the play.
                 scope.launch {
-                  onPlayCard(cardId, action, targetId)
+                  playCardWithSplash(onPlayCard, cardId, action, targetId, actionFxState, flyingCardState)
                 }
               } else {
                 onPlayCard(cardId, action, targetId)

@@ -9,10 +9,10 @@ import net.belrorio.nativeapp.ui.game.FlyingCardFx
 
 // Plays the card once the splash has shown, then clears both effects.
 suspend fun playCardWithSplash(
-    onPlayCard: (String, String, String) -> Unit,
+    onPlayCard: (String, String, String?) -> Unit,
     cardId: String,
     action: String,
-    targetCapture: String,
+    targetCapture: String?,
     splashType: MutableState<ActionFxType?>,
     flyingCardEffect: MutableState<FlyingCardFx?>
 ) {

@@ -15,7 +15,7 @@ import net.belrorio.nativeapp.data.BelrorioRepository
 import net.belrorio.nativeapp.data.LoginForm
 
 class AppViewModel(
-    private val repository: BelrorioRepository,
+    internal val repository: BelrorioRepository,
 ) : ViewModel() {
     private val localState = MutableStateFlow(AppUiState())
 
@@ -41,7 +41,7 @@ class AppViewModel(
 
     fun signIn(email: String, password: String) {
         viewModelScope.launch {
-            localState.update { it.copy(signingIn = true, message = null) }
+            localState.update { it.copy(loginInFlight = true, errorMessage = null) }
             repository.signIn(LoginForm(email, password))
                 .handleLoginResult("Unable to sign in.")
         }
@@ -49,22 +49,22 @@ class AppViewModel(
 
     fun beginGoogleSignIn(onLaunch: (String) -> Unit) {
         viewModelScope.launch {
-            localState.update { it.copy(signingIn = true, message = null) }
+            localState.update { it.copy(loginInFlight = true, errorMessage = null) }
             val result = repository.beginGoogleSignIn()
             val startUrl = result.getOrNull()
             // Launching needs a success with a non-blank URL; a success carrying a null or blank
             // URL is treated as a failure and shows the fallback text, since there is no exception
             // message.
             if (result.exceptionOrNull() == null && !startUrl.isNullOrBlank()) {
-                // signingIn is cleared before handing off, because completion arrives later
+                // loginInFlight is cleared before handing off, because completion arrives later
                 // through completeGoogleSignIn with the returned code.
-                localState.update { it.copy(signingIn = false) }
+                localState.update { it.copy(loginInFlight = false) }
                 onLaunch(startUrl)
             } else {
                 localState.update {
                     it.copy(
-                        signingIn = false,
-                        message = result.exceptionOrNull()?.message
+                        loginInFlight = false,
+                        errorMessage = result.exceptionOrNull()?.message
                             ?: "Unable to start Google sign in.",
                     )
                 }
@@ -74,14 +74,14 @@ class AppViewModel(
 
     fun completeGoogleSignIn(code: String) {
         viewModelScope.launch {
-            localState.update { it.copy(signingIn = true, message = null) }
+            localState.update { it.copy(loginInFlight = true, errorMessage = null) }
             repository.completeGoogleSignIn(code)
                 .handleLoginResult("Unable to complete Google sign in.")
         }
     }
 
     /**
-     * On failure, signingIn is cleared and the error message or failureFallback is shown; on
+     * On failure, loginInFlight is cleared and the error message or failureFallback is shown; on
      * success, signed-in data is loaded. Note that the ?: branch also runs if the update block
      * returned null, which it never does here since update returns Unit.
      */
@@ -90,13 +90,13 @@ class AppViewModel(
             ?.let { error ->
                 localState.update {
                     it.copy(
-                        signingIn = false,
-                        message = error.message ?: failureFallback,
+                        loginInFlight = false,
+                        errorMessage = error.message ?: failureFallback,
                     )
                 }
             }
             ?: run {
-                localState.update { it.copy(signingIn = false) }
+                localState.update { it.copy(loginInFlight = false) }
                 loadSignedInData()
             }
     }
@@ -109,7 +109,7 @@ class AppViewModel(
             localState.update {
                 it.copy(
                     loading = false,
-                    message = null,
+                    errorMessage = null,
                     user = null,
                     invites = emptyList(),
                     notes = emptyList(),
@@ -122,18 +122,18 @@ class AppViewModel(
 
     fun acceptInvitation(invitationId: String, onAccepted: () -> Unit) {
         viewModelScope.launch {
-            localState.update { it.copy(mutating = true, message = null) }
+            localState.update { it.copy(actionInFlight = true, errorMessage = null) }
             repository.acceptInvitation(invitationId)
                 .onFailure { error ->
                     localState.update {
                         it.copy(
-                            mutating = false,
-                            message = error.message ?: "Unable to accept invitation.",
+                            actionInFlight = false,
+                            errorMessage = error.message ?: "Unable to accept invitation.",
                         )
                     }
                 }
                 .onSuccess { gameId ->
-                    localState.update { it.copy(mutating = false) }
+                    localState.update { it.copy(actionInFlight = false) }
                     // The accepted invitation's game id is passed so the reload opens that game
                     // even before the lobby reflects it; onAccepted runs only after the reload
                     // finishes, whether or not the reload itself succeeded.
@@ -170,7 +170,7 @@ class AppViewModel(
     fun leaveLobby(gameId: String) {
         viewModelScope.launch {
             runMutationAndRefresh("Unable to leave game.") {
-                repository.leaveLobby(gameId)
+                repository.leaveGame(gameId)
             }
         }
     }
@@ -178,7 +178,7 @@ class AppViewModel(
     fun reduceLobbyPlayerCount(gameId: String, newPlayerCount: Int) {
         viewModelScope.launch {
             runMutationAndRefresh("Unable to change player count.") {
-                repository.reduceLobbyPlayerCount(gameId, newPlayerCount)
+                repository.changePlayerCount(gameId, newPlayerCount)
             }
         }
     }
@@ -189,14 +189,14 @@ class AppViewModel(
      */
     fun loadGame(gameId: String) {
         viewModelScope.launch {
-            localState.update { it.copy(loading = true, message = null) }
+            localState.update { it.copy(loading = true, errorMessage = null) }
             runCatching { repository.gameView(gameId) }
                 .onSuccess { document ->
                     localState.update { it.copy(loading = false, game = document) }
                 }
                 .onFailure { error ->
                     localState.update {
-                        it.copy(loading = false, message = error.message ?: "Unable to load game.")
+                        it.copy(loading = false, errorMessage = error.message ?: "Unable to load game.")
                     }
                 }
         }
@@ -246,8 +246,8 @@ class AppViewModel(
                 repository.playCard(
                     gameId = gameId,
                     cardId = cardId,
-                    actionType = action,
-                    targetCaptureId = targetCapture,
+                    action = action,
+                    targetCapture = targetCapture,
                 )
             }
         }
@@ -306,7 +306,7 @@ class AppViewModel(
      * coroutine.
      */
     fun clearError() {
-        localState.update { it.copy(message = null) }
+        localState.update { it.copy(errorMessage = null) }
     }
 
     fun refresh() {
@@ -314,7 +314,7 @@ class AppViewModel(
     }
 
     /**
-     * Shared path for server mutations: mutating is set for the call and cleared on both outcomes.
+     * Shared path for server mutations: actionInFlight is set for the call and cleared on both outcomes.
      * Only on success is everything reloaded; a failure keeps the old state and shows
      * error.message, or fallbackError when the message is null.
      */
@@ -323,16 +323,16 @@ class AppViewModel(
         preferredGameId: String? = null,
         block: suspend () -> Result<Unit>,
     ) {
-        localState.update { it.copy(mutating = true, message = null) }
+        localState.update { it.copy(actionInFlight = true, errorMessage = null) }
         block().onFailure { error ->
             localState.update {
                 it.copy(
-                    mutating = false,
-                    message = error.message ?: fallbackError,
+                    actionInFlight = false,
+                    errorMessage = error.message ?: fallbackError,
                 )
             }
         }.onSuccess {
-            localState.update { it.copy(mutating = false) }
+            localState.update { it.copy(actionInFlight = false) }
             loadSignedInData(preferredGameId = preferredGameId)
         }
     }
@@ -366,7 +366,7 @@ class AppViewModel(
      * else none (game becomes null).
      */
     private suspend fun loadSignedInData(preferredGameId: String? = null) {
-        localState.update { it.copy(loading = true, message = null) }
+        localState.update { it.copy(loading = true, errorMessage = null) }
         runCatching {
             val user = repository.currentUser()
             val invites = repository.inboxInvites()
@@ -398,7 +398,7 @@ class AppViewModel(
             localState.update {
                 it.copy(
                     loading = false,
-                    message = error.message ?: "Unable to load native data.",
+                    errorMessage = error.message ?: "Unable to load native data.",
                 )
             }
         }

@@ -7,5 +7,5 @@ internal fun uiStateOf(
     snapshot: SessionSnapshot,
     current: AppUiState,
 ): AppUiState = current.copy(
-    snapshot = snapshot,
+    session = snapshot,
 )
