@@ -33,6 +33,7 @@ class BackendStandIn {
     class Pile(val key: String, val ownerId: String, val cards: MutableList<Card> = mutableListOf())
     class Invitation(val id: String, val receiverId: String, val receiverName: String, var status: String = "pending")
     class Player(val id: String, val name: String)
+    class Invite(val id: String, val game: Game, val expiresInSeconds: Int)
 
     class Game(val id: String, val code: String, val hostId: String, val players: MutableList<Player>, var targetPlayers: Int) {
         var status = "waiting"
@@ -49,7 +50,7 @@ class BackendStandIn {
 
     class User(val id: String, val email: String, var password: String?, var displayName: String) {
         var game: Game? = null
-        val invites = mutableListOf<Pair<String, Game>>()
+        val invites = mutableListOf<Invite>()
         val notes = mutableListOf<JsonObject>()
         val friends = listOf(Player("friend-jordan", "Jordan Blake"), Player("friend-sam", "Sam Okafor"))
     }
@@ -102,13 +103,17 @@ class BackendStandIn {
         User(next("user"), email, password, name).also(::seed)
     }
 
-    /** Every new account has one invite from another player, two notes and its own waiting lobby. */
+    /** Every new account has invites from other players, notes of several ages and its own waiting lobby. */
     private fun seed(user: User) {
-        val rowan = Player("player-rowan", "Rowan Ellis")
-        user.invites += next("invite") to Game(next("game"), "RW-${counter}", rowan.id, mutableListOf(rowan), 2)
+        listOf("Rowan Ellis" to 540, "Mira Haile" to 7_260, "Tomas Berhe" to 45).forEach { (name, expiresIn) ->
+            val host = Player("player-" + name.substringBefore(" ").lowercase(), name)
+            user.invites += Invite(next("invite"), Game(next("game"), name.take(2).uppercase() + "-$counter", host.id, mutableListOf(host), 2), expiresIn)
+        }
         val now = System.currentTimeMillis()
-        user.notes += note("System", "Welcome to Belrorio", "Your table is ready.", false, now - 90_000)
-        user.notes += note(rowan.name, "Good game", "Rematch soon?", true, now - 2 * 3_600_000)
+        user.notes += note("System", "Welcome to Belrorio", "Your table is ready.", false, now - 10_000)
+        user.notes += note("Rowan Ellis", "Good game", "Rematch soon?", true, now - 90_000)
+        user.notes += note("Mira Haile", "Tournament", "Saturday at noon.", true, now - 2 * 3_600_000)
+        user.notes += note("System", "Season start", "A new season has begun.", true, now - 3 * 86_400_000)
         user.game = Game(next("game"), "HB-${counter}", user.id, mutableListOf(Player(user.id, user.displayName), Player("player-casey", "Casey")), 3)
     }
 
@@ -158,9 +163,9 @@ class BackendStandIn {
             "mobile:bootstrap" -> bootstrap(user)
             "mobile:gameView" -> gameView(user, gameOf(user, args))
             "invitations:acceptInvitation" -> {
-                val invite = user.invites.firstOrNull { it.first == args.str("invitationId") } ?: error("Invitation not found.")
+                val invite = user.invites.firstOrNull { it.id == args.str("invitationId") } ?: error("Invitation not found.")
                 user.invites.remove(invite)
-                val game = invite.second
+                val game = invite.game
                 game.players += Player(user.id, user.displayName)
                 game.status = "playing"
                 game.phase = "cutting"
@@ -168,7 +173,7 @@ class BackendStandIn {
                 buildJsonObject { put("gameId", game.id) }
             }
             "invitations:declineInvitation" -> {
-                require(user.invites.removeAll { it.first == args.str("invitationId") }) { "Invitation not found." }
+                require(user.invites.removeAll { it.id == args.str("invitationId") }) { "Invitation not found." }
                 JsonNull
             }
             "invitations:sendInvitation" -> {
@@ -220,7 +225,7 @@ class BackendStandIn {
             } else {
                 val verifier = googleCodes.remove(params.str("code"))
                 require(verifier != null && verifier == args.str("verifier")) { "Invalid Google sign-in code." }
-                buildJsonObject { put("tokens", tokens(userFor("google.player@belrorio.test", null))) }
+                buildJsonObject { put("tokens", tokens(userFor("google@belrorio.test", null))) }
             }
         }
         else -> error("Unknown action $path.")
@@ -252,11 +257,11 @@ class BackendStandIn {
             put("id", user.id); put("displayName", user.displayName); put("email", user.email)
             put("rating", num(1200)); put("readyToPlay", true)
         })
-        put("pendingInvites", JsonArray(user.invites.map { (id, game) ->
+        put("pendingInvites", JsonArray(user.invites.map { invite ->
             buildJsonObject {
-                put("id", id); put("gameId", game.id); put("senderName", game.players.first().name)
-                put("message", "invited you to a ${game.targetPlayers}-player game.")
-                put("expiresInSeconds", num(540)); put("online", true)
+                put("id", invite.id); put("gameId", invite.game.id); put("senderName", invite.game.players.first().name)
+                put("message", "invited you to a ${invite.game.targetPlayers}-player game.")
+                put("expiresInSeconds", num(invite.expiresInSeconds)); put("online", invite.expiresInSeconds > 60)
             }
         }))
         put("inboxNotes", JsonArray(user.notes))

@@ -24,11 +24,11 @@ class MainActivity : ComponentActivity() {
 
     private lateinit var appContainer: AppContainer
     /**
-     * With no replay and one buffer slot, a code emitted before the UI collects is held once; a
-     * second uncollected code makes tryEmit return false and is dropped.
+     * The last code is replayed, so one emitted before the UI collects (a cold start) is held for
+     * it; with no collector yet, a newer code replaces it.
      */
     private val authCallbackCodes = MutableSharedFlow<String>(
-        replay = 0,
+        replay = 1,
         extraBufferCapacity = 1,
     )
 

@@ -1,0 +1,106 @@
+package net.belrorio.nativeapp
+
+import android.app.Application
+import android.content.Intent
+import android.net.Uri
+import androidx.compose.ui.test.junit4.v2.createAndroidComposeRule
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performTextInput
+import androidx.test.core.app.ActivityScenario
+import androidx.test.platform.app.InstrumentationRegistry
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.runBlocking
+import net.belrorio.nativeapp.data.session.SessionStore
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import java.net.HttpURLConnection
+import java.net.URL
+
+/** Jobs 1, 2, 4, 12 and 13: the app's shell, from MainActivity against the backend stand-in. */
+@RunWith(RobolectricTestRunner::class)
+class AppShellTest {
+    @get:Rule(order = 0) val backend = BackendRule()
+    @get:Rule(order = 1) val compose = createAndroidComposeRule<MainActivity>()
+
+    private fun session() = runBlocking { SessionStore(backend.context).session.first() }
+
+    @Test
+    fun signsInWithEmailAndSavesTheSession() {
+        compose.signIn("", "secret")
+        compose.waitForText("Email is required.")
+
+        compose.onNodeWithText("Email").performTextInput("  Ada@Belrorio.test ")
+        compose.clickText("Sign in")
+        compose.waitForText("Ada · ada@belrorio.test · Rating 1200")
+        val session = session()
+        assertTrue(session.signedIn)
+        assertEquals("ada@belrorio.test", session.email)
+    }
+
+    @Test
+    fun failingCallShowsItsMessageThenClears() {
+        backend.standIn.addAccount("ada@belrorio.test", "right")
+        compose.signIn("ada@belrorio.test", "wrong")
+        compose.waitForText("Invalid email or password.")
+        compose.waitFor { compose.onAllNodesWithTextCount("Invalid email or password.") == 0 }
+        assertTrue(!session().signedIn)
+    }
+
+    @Test
+    fun signsInWithGoogleThroughTheBrowserRedirect() {
+        compose.clickText("Continue with Google")
+        val started = shadowOf(backend.context as Application)
+        var browser: Intent? = null
+        compose.waitFor {
+            browser = generateSequence { started.nextStartedActivity }.firstOrNull { it.action == Intent.ACTION_VIEW }
+            browser != null
+        }
+        // The browser follows the provider's consent page back to the app's callback address.
+        val consent = URL(browser!!.data.toString()).openConnection() as HttpURLConnection
+        consent.instanceFollowRedirects = false
+        val callback = Uri.parse(consent.getHeaderField("Location"))
+        assertEquals("habeshnative", callback.scheme)
+
+        // The running activity gets the callback through onNewIntent; its launch intent is put back
+        // after, since ActivityScenario knows its activity by that intent.
+        compose.activityRule.scenario.onActivity {
+            val launchIntent = it.intent
+            InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(it, Intent(Intent.ACTION_VIEW, callback))
+            it.intent = launchIntent
+        }
+        compose.waitForText("Google · google@belrorio.test · Rating 1200")
+        assertTrue(session().signedIn)
+
+        // A cold start from the same callback reads its code in onCreate: its verifier was used up.
+        compose.clickText("Sign out")
+        compose.waitForText("Continue with Google")
+        ActivityScenario.launch<MainActivity>(Intent(Intent.ACTION_VIEW, callback).setClass(backend.context, MainActivity::class.java)).use {
+            compose.waitForText("Google sign-in session expired. Please try again.")
+        }
+    }
+
+    @Test
+    fun signsOutBackToLoginAndClearsTokens() {
+        compose.signIn("ada@belrorio.test")
+        compose.waitForText("Ada · ada@belrorio.test · Rating 1200")
+        compose.clickText("Sign out")
+        compose.waitForText("Continue with Google")
+        assertEquals(1, backend.standIn.callCount("appUsers:logoutCleanup"))
+        val session = session()
+        assertTrue(!session.signedIn && session.accessToken.isEmpty() && session.refreshToken.isEmpty())
+    }
+
+    @Test
+    fun reloadsTheScreenEveryFiveSeconds() {
+        compose.signIn("ada@belrorio.test")
+        compose.waitForText("Ada · ada@belrorio.test · Rating 1200")
+        val loads = backend.standIn.callCount("mobile:bootstrap")
+        compose.mainClock.advanceTimeBy(5_000)
+        compose.waitFor { backend.standIn.callCount("mobile:bootstrap") > loads }
+    }
+}
