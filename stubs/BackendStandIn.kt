@@ -363,11 +363,12 @@ class BackendStandIn {
             }
             "gameActions:acknowledgeTurn" -> {
                 expect("turnTransition")
+                // The first round has the pile arranged and a second hand; the second round ends the game.
                 game.phase = when {
                     game.hand.isNotEmpty() -> "playing"
+                    game.roundNumber > 1 -> "gameOver"
                     game.handsDealt == 1 -> "arrangingPile"
-                    game.roundNumber == 1 -> "roundEnd"
-                    else -> "gameOver"
+                    else -> "roundEnd"
                 }
             }
             "gameActions:arrangePile" -> {

@@ -6,8 +6,9 @@ import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.ComposeTestRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.performClick
-import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.test.performTextInput
 import androidx.datastore.preferences.core.edit
 import androidx.test.core.app.ApplicationProvider
@@ -47,10 +48,10 @@ fun ComposeTestRule.waitForText(text: String, substring: Boolean = false) {
     waitUntilAtLeastOneExists(hasText(text, substring = substring), timeoutMillis = 15_000)
 }
 
-/** Clicks the one node showing text, once screens in transition have left. */
+/** Clicks the one node showing text, once screens in transition have left, wherever it is scrolled. */
 fun ComposeTestRule.clickText(text: String) {
     waitUntil(15_000) { onAllNodesWithTextCount(text) == 1 }
-    onNodeWithText(text).apply { runCatching { performScrollTo() } }.performClick()
+    onNodeWithText(text).performSemanticsAction(SemanticsActions.OnClick)
 }
 
 fun ComposeTestRule.signIn(email: String, password: String = "secret") {

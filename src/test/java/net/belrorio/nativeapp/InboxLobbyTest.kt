@@ -2,8 +2,8 @@ package net.belrorio.nativeapp
 
 import androidx.compose.ui.test.junit4.v2.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
-import androidx.compose.ui.test.performClick
-import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.test.performSemanticsAction
 import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
@@ -17,7 +17,7 @@ class InboxLobbyTest {
     @get:Rule(order = 1) val compose = createAndroidComposeRule<MainActivity>()
 
     private fun clickNth(text: String, index: Int) =
-        compose.onAllNodesWithText(text)[index].performScrollTo().performClick()
+        compose.onAllNodesWithText(text)[index].performSemanticsAction(SemanticsActions.OnClick)
 
     private fun assertAbsent(text: String) = assertEquals(0, compose.onAllNodesWithTextCount(text))
 
