@@ -3,6 +3,7 @@ package net.belrorio.nativeapp.ui
 import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.padding
+import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Scaffold
 import androidx.compose.material3.SnackbarHost
 import androidx.compose.material3.SnackbarHostState
@@ -123,6 +124,8 @@ fun BelrorioNativeApp(
 
     Scaffold(
         containerColor = Color.Transparent,
+        // A transparent container implies no content colour, which left screen text black on the dark felt.
+        contentColor = MaterialTheme.colorScheme.onBackground,
         snackbarHost = { SnackbarHost(snackbarHostState) },
         bottomBar = {
             BelrorioBottomBar(
