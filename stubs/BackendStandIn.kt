@@ -387,18 +387,18 @@ class BackendStandIn {
                 game.handsDealt = 2
                 game.phase = "playing"
             }
-            "gameActions:nextRound" -> { expect("roundEnd"); game.roundNumber++; game.resetRound("cutting") }
-            "gameActions:rematch" -> { expect("gameOver"); game.roundNumber = 1; game.resetRound("cutting") }
+            "gameActions:nextRound" -> { expect("roundEnd"); game.roundNumber++; game.resetRound() }
+            "gameActions:rematch" -> { expect("gameOver"); game.roundNumber = 1; game.resetRound() }
             else -> error("Unknown function $path.")
         }
         return JsonNull
     }
 
-    private fun Game.resetRound(next: String) {
+    private fun Game.resetRound() {
         hand.clear(); table.clear(); piles.clear(); deck.clear()
         droppedCard = null
         handsDealt = 0
-        phase = next
+        phase = "cutting"
     }
 
     private fun allowedActions(game: Game, card: Card): List<String> = listOfNotNull(
