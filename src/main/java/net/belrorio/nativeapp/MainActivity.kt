@@ -37,8 +37,8 @@ class MainActivity : ComponentActivity() {
         appContainer = AppContainer(applicationContext)
         ensureNotificationPermission()
         // A cold start from the sign-in redirect delivers the code here rather than through
-        // onNewIntent.
-        consumeAuthCallback(intent)
+        // onNewIntent; a recreated activity keeps that intent, but its code is already used.
+        if (savedInstanceState == null) consumeAuthCallback(intent)
 
         setContent {
             BelrorioNativeTheme {

@@ -3,6 +3,7 @@ package net.belrorio.nativeapp
 import android.app.Application
 import android.content.Intent
 import android.net.Uri
+import androidx.compose.ui.test.ComposeTimeoutException
 import androidx.compose.ui.test.junit4.v2.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performTextInput
@@ -12,6 +13,7 @@ import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import net.belrorio.nativeapp.data.session.SessionStore
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertThrows
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
@@ -51,8 +53,8 @@ class AppShellTest {
         assertTrue(!session().signedIn)
     }
 
-    @Test
-    fun signsInWithGoogleThroughTheBrowserRedirect() {
+    /** Starts Google sign-in and follows the browser's consent page back to the app's callback address. */
+    private fun googleCallback(): Uri {
         compose.clickText("Continue with Google")
         val started = shadowOf(backend.context as Application)
         var browser: Intent? = null
@@ -60,10 +62,14 @@ class AppShellTest {
             browser = generateSequence { started.nextStartedActivity }.firstOrNull { it.action == Intent.ACTION_VIEW }
             browser != null
         }
-        // The browser follows the provider's consent page back to the app's callback address.
         val consent = URL(browser!!.data.toString()).openConnection() as HttpURLConnection
         consent.instanceFollowRedirects = false
-        val callback = Uri.parse(consent.getHeaderField("Location"))
+        return Uri.parse(consent.getHeaderField("Location"))
+    }
+
+    @Test
+    fun signsInWithGoogleThroughTheBrowserRedirect() {
+        val callback = googleCallback()
         assertEquals("habeshnative", callback.scheme)
 
         // The running activity gets the callback through onNewIntent; its launch intent is put back
@@ -76,11 +82,16 @@ class AppShellTest {
         compose.waitForText("Google · google@belrorio.test · Rating 1200")
         assertTrue(session().signedIn)
 
-        // A cold start from the same callback reads its code in onCreate: its verifier was used up.
+        // A cold start from the redirect reads its code in onCreate; recreating that activity, as a
+        // rotation does, hands the used code on no more.
         compose.clickText("Sign out")
-        compose.waitForText("Continue with Google")
-        ActivityScenario.launch<MainActivity>(Intent(Intent.ACTION_VIEW, callback).setClass(backend.context, MainActivity::class.java)).use {
-            compose.waitForText("Google sign-in session expired. Please try again.")
+        val coldStart = Intent(Intent.ACTION_VIEW, googleCallback()).setClass(backend.context, MainActivity::class.java)
+        ActivityScenario.launch<MainActivity>(coldStart).use {
+            compose.waitFor { session().signedIn }
+            it.recreate()
+            assertThrows(ComposeTimeoutException::class.java) {
+                compose.waitUntil(3_000) { compose.onAllNodesWithTextCount("Google sign-in session expired. Please try again.") > 0 }
+            }
         }
     }
 

@@ -26,6 +26,8 @@ class PushTest {
         service.onNewToken("fcm-token-1")
         compose.signIn("ada@belrorio.test")
         compose.waitFor { backend.standIn.pushToken("ada@belrorio.test") == "fcm-token-1" }
+        // The first load is over before runBlocking holds the main looper (see SessionTest).
+        compose.waitForText("Ada · ada@belrorio.test · Rating 1200")
 
         service.onNewToken("fcm-token-2")
         backend.standIn.expireAccessTokens()

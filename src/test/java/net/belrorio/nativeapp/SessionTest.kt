@@ -28,6 +28,13 @@ class SessionTest {
 
     private val repository get() = AppContainer(backend.context).repository
 
+    /**
+     * runBlocking holds the main looper, so the activity's first load must be over before the
+     * tokens expire: a refresh made by that load saves the session from the main thread, and the
+     * test's own saves would wait behind it.
+     */
+    private fun awaitFirstLoad() = compose.waitForText("Ada · ada@belrorio.test · Rating 1200")
+
     @Test
     fun restartStaysSignedInAndARefusedTokenIsRefreshed() {
         compose.waitForText("Ada · ada@belrorio.test · Rating 1200")
@@ -43,6 +50,7 @@ class SessionTest {
 
     @Test
     fun refreshesOnceThenReportsTheRetrysError() = runBlocking {
+        awaitFirstLoad()
         backend.standIn.expireAccessTokens()
         val result = repository.declineInvitation("no-such-invite")
         assertEquals("Invitation not found.", result.exceptionOrNull()?.message)
@@ -52,6 +60,7 @@ class SessionTest {
 
     @Test
     fun signOutClearsTheSessionEvenWhenCleanupIsRefused() = runBlocking {
+        awaitFirstLoad()
         backend.standIn.expireAccessTokens()
         repository.signOut()
         assertEquals(1, backend.standIn.callCount("appUsers:logoutCleanup"))
