@@ -93,6 +93,11 @@ class AppShellTest {
                 compose.waitUntil(3_000) { compose.onAllNodesWithTextCount("Google sign-in session expired. Please try again.") > 0 }
             }
         }
+        // A cold start from the first callback, whose verifier was used up, asks for a new sign-in.
+        compose.clickText("Sign out")
+        ActivityScenario.launch<MainActivity>(Intent(coldStart).setData(callback)).use {
+            compose.waitForText("Google sign-in session expired. Please try again.")
+        }
     }
 
     @Test
