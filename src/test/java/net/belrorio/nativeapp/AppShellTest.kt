@@ -94,7 +94,9 @@ class AppShellTest {
             }
         }
         // A cold start from the first callback, whose verifier was used up, asks for a new sign-in.
+        // It waits for the sign-out to land, or the new activity would start signed in.
         compose.clickText("Sign out")
+        compose.waitFor { compose.onAllNodesWithTextCount("Sign out") == 0 }
         ActivityScenario.launch<MainActivity>(Intent(coldStart).setData(callback)).use {
             compose.waitForText("Google sign-in session expired. Please try again.")
         }
