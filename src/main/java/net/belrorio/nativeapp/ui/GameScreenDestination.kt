@@ -49,9 +49,9 @@ internal fun GameScreenDestination(
         }
     }
     val playCard = remember(uiState, viewModel) {
-        action@{ cardId: String, action: String, aceMode: String? ->
+        action@{ cardId: String, action: String, targetCapture: String? ->
             val gameId = uiState.value.game?.id ?: return@action
-            viewModel.playCard(gameId, cardId, action, aceMode)
+            viewModel.playCard(gameId, cardId, action, targetCapture)
         }
     }
     GameScreen(

@@ -46,7 +46,7 @@ internal class InboxRouteContent(
             onDecline = remember(viewModel) {
                 // A remembered callable object keyed on the view model keeps the same instance
                 // across recompositions.
-                InvitationActionRef(viewModel)
+                DeclineInvitationRef(viewModel)
             },
             onRefresh = remember(viewModel) {
                 RefreshRef(viewModel)
