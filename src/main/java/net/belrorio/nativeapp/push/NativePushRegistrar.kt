@@ -3,6 +3,7 @@ package net.belrorio.nativeapp.push
 import android.content.Context
 import android.os.Build
 import kotlinx.coroutines.flow.first
+import net.belrorio.nativeapp.BuildConfig
 import net.belrorio.nativeapp.data.remote.BelrorioApi
 import net.belrorio.nativeapp.data.session.SessionStore
 
@@ -25,7 +26,7 @@ class NativePushRegistrar(
 
         // Trimmed so an empty manufacturer or model leaves no stray space.
         val deviceName = "${Build.MANUFACTURER} ${Build.MODEL}".trim()
-        val appVersion = "6.0.0-native"
+        val appVersion = BuildConfig.VERSION_NAME
 
         val firstTry = runCatching {
             api.saveNativeToken(

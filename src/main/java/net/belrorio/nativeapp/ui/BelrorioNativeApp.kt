@@ -35,8 +35,7 @@ fun BelrorioNativeApp(
     val navController = rememberNavController()
     // A new factory is built each recomposition, but viewModel() reuses the stored instance, so
     // the factory only matters on first creation.
-    val uiFactory = AppViewModel.factory(appContainer.repository)
-    val viewModel: AppViewModel = viewModel(factory = uiFactory)
+    val viewModel: AppViewModel = viewModel(factory = AppViewModel.factory(appContainer.repository))
     val uiState = viewModel.uiState.collectAsStateWithLifecycle()
     val state by uiState
     val snackbarHostState = remember { SnackbarHostState() }

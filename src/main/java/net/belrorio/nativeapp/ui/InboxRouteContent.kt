@@ -23,9 +23,8 @@ internal class InboxRouteContent(
     @Composable
     fun AnimatedContentScope.Content(entry: NavBackStackEntry) {
         // State is read during composition, so any change to the app state recomposes this screen.
-        val user = uiState.value.user
         InboxScreen(
-            user = user,
+            user = uiState.value.user,
             invites = uiState.value.invites,
             notes = uiState.value.notes,
             loading = uiState.value.loading,

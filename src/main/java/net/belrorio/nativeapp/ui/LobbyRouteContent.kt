@@ -22,9 +22,8 @@ internal class LobbyRouteContent(
 ) {
     @Composable
     fun AnimatedContentScope.Content(entry: NavBackStackEntry) {
-        val user = uiState.value.user
         LobbyScreen(
-            user = user,
+            user = uiState.value.user,
             snapshot = uiState.value.lobby,
             loading = uiState.value.loading,
             actionInFlight = uiState.value.actionInFlight,
