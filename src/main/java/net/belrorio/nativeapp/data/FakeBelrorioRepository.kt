@@ -69,7 +69,7 @@ class FakeBelrorioRepository(
 
     /**
      * This reads only the first value the session flow emits, so the result does not update later.
-     * Blank session fields fall back to placeholder values. The id and balance are fixed.
+     * Blank session fields fall back to placeholder values. The id and rating are fixed.
      */
     override suspend fun currentUser(): NativeUser {
         val current = session.first()

@@ -291,7 +291,7 @@ private fun WaitingActions(
             if (snapshot.canStartGame) {
                 // Every action button is disabled while actionInFlight is true, so a second tap
                 // cannot send a duplicate request before the first finishes; the Back and Refresh
-                // buttons are left enabled on purpose of that rule not applying to navigation.
+                // buttons are left enabled on purpose, as that rule does not apply to navigation.
                 Button(
                     onClick = { onStartGame(snapshot.gameId) },
                     modifier = Modifier.fillMaxWidth(),
@@ -415,13 +415,12 @@ private fun FriendInviteCard(
                     horizontalArrangement = Arrangement.spacedBy(8.dp),
                     verticalAlignment = Alignment.Top,
                 ) {
-                    // The dot's size comes only from its 6dp padding, since the Box has no
-                    // content.
                     Text(
                         friend.name,
                         fontWeight = FontWeight.SemiBold,
                     )
-                    // Presence dot (green = online, grey = offline)
+                    // Presence dot (green = online, grey = offline). The dot's size comes only from
+                    // its 6dp padding, since the Box has no content.
                     Box(
                         modifier = Modifier
                             .background(
